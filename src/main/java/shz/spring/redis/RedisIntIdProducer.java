@@ -71,7 +71,7 @@ public class RedisIntIdProducer implements IdProducer<Integer, Object> {
                     // Throws ArithmeticException once the shared counter passes the int range,
                     // instead of wrapping to negative ids.
                     int max = Math.toIntExact(increment);
-                    currentIdx.set(batchSize - 1);
+                    currentIdx.set(batchSize);
                     for (int i = batchSize - 1; i >= 0; i--) {
                         pool[i] = max--;
                     }
