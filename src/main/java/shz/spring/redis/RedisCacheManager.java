@@ -16,7 +16,7 @@ public class RedisCacheManager {
         RedisTemplate<String, Object> t = new RedisTemplate<>();
         t.setConnectionFactory(factory);
         t.setKeySerializer(RedisSerializer.string());
-        // Numbers are stored as plain text so that INCRBY works on them.
+        // Plain text, so INCRBY works on numbers.
         t.setValueSerializer(new GenericToStringSerializer<>(Object.class));
         t.afterPropertiesSet();
         template = t;

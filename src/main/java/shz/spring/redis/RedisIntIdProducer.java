@@ -59,7 +59,7 @@ public class RedisIntIdProducer implements IdProducer<Integer, Object> {
     }
 
     @Override
-    public final Integer next() {
+    public final synchronized Integer next() {
         if (currentIdx.get() <= 0) {
             synchronized (this) {
                 // Rechecked under the lock so only one thread refills.

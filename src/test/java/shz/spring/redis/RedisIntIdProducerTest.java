@@ -2,6 +2,8 @@ package shz.spring.redis;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.stream.IntStream;
+
 import org.junit.Test;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 import org.springframework.data.redis.connection.lettuce.LettuceConnectionFactory;
@@ -27,8 +29,8 @@ public class RedisIntIdProducerTest {
         template.delete(KEY);
         RedisIntIdProducer producer = new RedisIntIdProducer(2, template);
         assertEquals(10001, (int) producer.next());
-        assertEquals(10002, (int) producer.next());
-        assertEquals(10003, (int) producer.next());
+        assertEquals(4000, IntStream.range(0, 4000).parallel().map(i -> producer.next()).distinct().count());
+        assertEquals(14002, (int) producer.next());
     }
 
     @Test
